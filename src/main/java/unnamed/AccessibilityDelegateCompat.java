@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+
+public class AccessibilityDelegateCompat
+{
+    public static NodeProviderWrapper getAccessibilityNodeProvider(View host)
+    {
+        return IMPL.getAccessibilityNodeProvider2(DEFAULT_DELEGATE, host);
+    }
+
+    public static void sendAccessibilityEvent(View host, int eventType)
+    {
+        IMPL.sendAccessibilityEvent2(DEFAULT_DELEGATE,
+                host, eventType);
+    }
+
+    public static void sendAccessibilityEventUnchecked(View host,
+                                                       AccessibilityEvent event)
+    {
+        IMPL.sendAccessibilityEventUnchecked2(DEFAULT_DELEGATE,
+                host, event);
+    }
+
+    public static boolean dispatchPopulateAccessibilityEvent(View host,
+                                                             AccessibilityEvent event)
+    {
+        return IMPL.dispatchPopulateAccessibilityEvent2(DEFAULT_DELEGATE,
+                host, event);
+    }
+
+    public static boolean onRequestSendAccessibilityEvent(ViewGroup host,
+                                                          View child, AccessibilityEvent event)
+    {
+        return IMPL.onRequestSendAccessibilityEvent2(DEFAULT_DELEGATE,
+                host, child, event);
+    }
+
+    public static void onPopulateAccessibilityEvent(View host, AccessibilityEvent event)
+    {
+        IMPL.onPopulateAccessibilityEvent2(DEFAULT_DELEGATE,
+                host, event);
+    }
+
+    public void onInitializeAccessibilityNodeInfo(View host, NodeInfoWrapper info) {
+        IMPL.onInitializeAccessibilityNodeInfo2(DEFAULT_DELEGATE,
+                host, info);
+    }
+
+    public boolean performAccessibilityAction(View host, int action, Bundle args) {
+        return IMPL.performAccessibilityAction2(DEFAULT_DELEGATE,
+                host, action, args);
+    }
+
+    public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        IMPL.onInitializeAccessibilityEvent2(DEFAULT_DELEGATE,
+                host, event);
+    }
+
+    public AccessibilityDelegateCompat()
+    {
+        bridge = IMPL.newBridge(this);
+    }
+
+    static {
+        BaseImpl baseimpl;
+        if(Build.VERSION.SDK_INT >= 16)
+            baseimpl = new Api16Impl();
+        else
+        if(Build.VERSION.SDK_INT >= 14)
+            baseimpl = new Api14Impl();
+        else
+            baseimpl = new BaseImpl();
+        IMPL = baseimpl;
+        DEFAULT_DELEGATE = baseimpl.newDelegate();
+    }
+
+    private static final Object DEFAULT_DELEGATE;
+    private static BaseImpl IMPL;
+    final Object bridge;
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+class Api14Impl extends BaseImpl
+{
+    @Override
+    public final Object newDelegate()
+    {
+        return new View.AccessibilityDelegate();
+    }
+
+    @Override
+    public Object newBridge(AccessibilityDelegateCompat listener)
+    {
+        BridgeHolder holder = new BridgeHolder(listener);
+        return new BridgeDelegate(holder);
+    }
+
+    @Override
+    public final void sendAccessibilityEvent2(
+            Object delegate, View host, int eventType)
+    {
+        ((View.AccessibilityDelegate)delegate).sendAccessibilityEvent(
+                host, eventType);
+    }
+
+    @Override
+    public final void sendAccessibilityEventUnchecked2(
+            Object delegate, View host, AccessibilityEvent event)
+    {
+        ((View.AccessibilityDelegate)delegate).sendAccessibilityEventUnchecked(
+                host, event);
+    }
+
+    @Override
+    public final boolean dispatchPopulateAccessibilityEvent2(
+            Object delegate, View host, AccessibilityEvent event)
+    {
+        return ((View.AccessibilityDelegate)delegate).dispatchPopulateAccessibilityEvent(
+                host, event);
+    }
+
+    @Override
+    public final void onPopulateAccessibilityEvent2(
+            Object delegate, View host, AccessibilityEvent event)
+    {
+        ((View.AccessibilityDelegate)delegate).onPopulateAccessibilityEvent(
+                host, event);
+    }
+
+    @Override
+    public final boolean onRequestSendAccessibilityEvent2(
+            Object delegate, ViewGroup host, View child, AccessibilityEvent event)
+    {
+        return ((View.AccessibilityDelegate)delegate).onRequestSendAccessibilityEvent(
+                host, child, event);
+    }
+
+    @Override
+    public final void onInitializeAccessibilityEvent2(
+            Object delegate, View host, AccessibilityEvent event)
+    {
+        ((View.AccessibilityDelegate)delegate).onInitializeAccessibilityEvent(
+                host, event);
+    }
+
+    @Override
+    public final void onInitializeAccessibilityNodeInfo2(
+            Object delegate, View host, NodeInfoWrapper info)
+    {
+        AccessibilityNodeInfo nodeInfo = (AccessibilityNodeInfo)info.info;
+        ((View.AccessibilityDelegate)delegate).onInitializeAccessibilityNodeInfo(host, nodeInfo);
+    }
+}

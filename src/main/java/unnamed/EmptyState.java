@@ -1,0 +1,7 @@
+package unnamed;
+
+final class EmptyState extends SavedState {
+    EmptyState() {
+        super((byte)0);
+    }
+}
