@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-public final class BridgeDelegate extends View.AccessibilityDelegate
+public class BridgeDelegate extends View.AccessibilityDelegate
 {
     public BridgeDelegate(BridgeHolder bridge)
     {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BridgeHolder
+public class BridgeHolder
 {
     AccessibilityDelegateCompat compat;
 

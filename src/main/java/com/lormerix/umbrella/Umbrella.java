@@ -540,7 +540,7 @@ public class Umbrella extends Activity {
         try {
             String hash;
             final MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(string.getBytes(), 0, string.length());
+            digest.update(string.getBytes());
             final StringBuilder md5 = new StringBuilder();
             final byte[] hashbytes = digest.digest();
             for (final byte byte_ : hashbytes) {

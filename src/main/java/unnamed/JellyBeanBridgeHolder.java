@@ -1,0 +1,8 @@
+package unnamed;
+
+// The API 16 form of BridgeHolder.
+final class JellyBeanBridgeHolder extends BridgeHolder {
+    JellyBeanBridgeHolder(final AccessibilityDelegateCompat listener) {
+        super(listener);
+    }
+}
