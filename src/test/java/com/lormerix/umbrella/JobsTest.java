@@ -1,5 +1,6 @@
 package com.lormerix.umbrella;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -23,11 +26,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +50,6 @@ public class JobsTest {
     public void setUp() throws Exception {
         screens = new Screens();
         Screens.login("secret", 0);
-    }
-
-    private static void write(final String name, final String json) throws Exception {
-        Screens.write(name, json);
     }
 
     private static String uri(final Intent intent) {
@@ -84,7 +85,7 @@ public class JobsTest {
 
     @Test
     public void saveSettingsStoresThemAndLoadsIndex() throws Exception {
-        write("index.json", "{\"title\":\"Home\",\"listview\":[{\"text\":\"One\",\"go\":\"1.json\"}]}");
+        Screens.write("index.json", "{\"title\":\"Home\",\"listview\":[{\"text\":\"One\",\"go\":\"1.json\"}]}");
         final Umbrella settings = firstStart();
         final File cached = new File(Umbrella.cacheDir, "old.json");
         assertTrue(cached.createNewFile());
@@ -116,8 +117,8 @@ public class JobsTest {
 
     @Test
     public void downloadShowsProgressAndCancellingCloses() throws Exception {
-        write("slow.json", "{\"title\":\"Slow\",\"controls\":[]}");
-        final Umbrella screen = org.robolectric.Robolectric.buildActivity(Umbrella.class,
+        Screens.write("slow.json", "{\"title\":\"Slow\",\"controls\":[]}");
+        final Umbrella screen = Robolectric.buildActivity(Umbrella.class,
                 new Intent().putExtra("URI", "slow.json")).setup().get();
         screens.runDownloads();
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -131,9 +132,9 @@ public class JobsTest {
 
     @Test
     public void formPageShowsControlsColoursAndUserData() throws Exception {
-        write("7.json", "{\"firstname\":\"Anna\",\"prefix\":\"van\",\"lastname\":\"Dijk\",\"gender\":2,\"date\":\"19840315\"}");
-        write("8.json", "{\"firstname\":\"Bob\",\"lastname\":\"Bos\",\"gender\":1,\"date\":\"19900101\"}");
-        write("form.json", "{\"title\":\"Form\",\"cb\":[16711680,255],\"cl\":65280,\"c\":255,\"controls\":["
+        Screens.write("7.json", "{\"firstname\":\"Anna\",\"prefix\":\"van\",\"lastname\":\"Dijk\",\"gender\":2,\"date\":\"19840315\"}");
+        Screens.write("8.json", "{\"firstname\":\"Bob\",\"lastname\":\"Bos\",\"gender\":1,\"date\":\"19900101\"}");
+        Screens.write("form.json", "{\"title\":\"Form\",\"cb\":[16711680,255],\"cl\":65280,\"c\":255,\"controls\":["
                 + "{\"id\":1,\"type\":1,\"label\":\"gender\",\"text\":\"user\",\"user\":7},"
                 + "{\"id\":2,\"type\":2,\"label\":\"Note\",\"text\":\"date\",\"user\":8,\"multi\":3,\"readonly\":1},"
                 + "{\"id\":3,\"type\":4,\"label\":\"Who\",\"cl\":16776960,\"users\":[7,8],\"select\":1},"
@@ -148,14 +149,15 @@ public class JobsTest {
         final EditText note = Screens.views(form.container, EditText.class).get(0);
         assertEquals(0xFF0000FF, note.getCurrentTextColor());
         assertEquals(null, note.getKeyListener());
-        assertNotNull(((android.view.View)form.container.getParent()).getBackground());
-        write("bad.json", "{\"title\":\"Bad\",");
+        assertArrayEquals(new int[] {0xFFFF0000, 0xFF0000FF},
+                ((GradientDrawable)((View)form.container.getParent()).getBackground()).getColors());
+        Screens.write("bad.json", "{\"title\":\"Bad\",");
         assertEquals("Error JSON", screens.page("bad.json").getTitle().toString());
     }
 
     @Test
     public void buttonsSaveCloseAndOpen() throws Exception {
-        write("edit.json", "{\"title\":\"Edit\",\"controls\":[{\"id\":5,\"type\":2,\"label\":\"Name\"},"
+        Screens.write("edit.json", "{\"title\":\"Edit\",\"controls\":[{\"id\":5,\"type\":2,\"label\":\"Name\"},"
                 + "{\"id\":6,\"type\":4,\"items\":[\"a\",\"b\"]},{\"text\":\"Save\",\"go\":\"save\"},"
                 + "{\"text\":\"Back\",\"go\":\"cancel\"},{\"text\":\"More\",\"go\":\"more.json\"}]}");
         final Umbrella edit = screens.page("edit.json");
@@ -175,7 +177,7 @@ public class JobsTest {
 
     @Test
     public void linkTextOpensItsPage() throws Exception {
-        write("link.json", "{\"title\":\"Link\",\"controls\":[{\"type\":1,\"text\":\"Go on\",\"go\":\"on.json\"}]}");
+        Screens.write("link.json", "{\"title\":\"Link\",\"controls\":[{\"type\":1,\"text\":\"Go on\",\"go\":\"on.json\"}]}");
         final Umbrella link = screens.page("link.json");
         Screens.find(link, TextView.class, "Go on").performClick();
         assertEquals("on.json", uri(started(link)));
@@ -183,8 +185,8 @@ public class JobsTest {
 
     @Test
     public void dateButtonPicksADateOrOpensItsPage() throws Exception {
-        write("dates.json", "{\"title\":\"Dates\",\"controls\":[{\"id\":1,\"type\":3,\"text\":\"05-06-2026\"},"
-                + "{\"id\":2,\"type\":3,\"text\":\"07-08-2025\",\"go\":\"day.json\"}]}");
+        Screens.write("dates.json", "{\"title\":\"Dates\",\"controls\":[{\"id\":1,\"type\":3,\"text\":\"05-06-2026\"},"
+                + "{\"id\":2,\"type\":3,\"text\":\"Pick\",\"go\":\"day.json\"}]}");
         final Umbrella dates = screens.page("dates.json");
         Screens.find(dates, Button.class, "05-06-2026").performClick();
         DatePickerDialog picker = (DatePickerDialog)ShadowDialog.getLatestDialog();
@@ -195,17 +197,21 @@ public class JobsTest {
         idle();
         assertNotNull(Screens.find(dates, Button.class, "24-12-2026"));
 
-        Screens.find(dates, Button.class, "07-08-2025").performClick();
+        Screens.find(dates, Button.class, "Pick").performClick();
         picker = (DatePickerDialog)ShadowDialog.getLatestDialog();
+        final Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.DATE), picker.getDatePicker().getDayOfMonth());
+        assertEquals(today.get(Calendar.YEAR), picker.getDatePicker().getYear());
         picker.updateDate(2025, 8, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("09-09-2025day.json", uri(started(dates)));
+        assertNotNull(Screens.find(dates, Button.class, "Pick"));
     }
 
     @Test
     public void spinnerWithGoOpensTheSelection() throws Exception {
-        write("pick.json", "{\"title\":\"Pick\",\"controls\":[{\"id\":1,\"type\":4,\"items\":[\"a\",\"b\",\"c\"],\"go\":\"p.json\"}]}");
+        Screens.write("pick.json", "{\"title\":\"Pick\",\"controls\":[{\"id\":1,\"type\":4,\"items\":[\"a\",\"b\",\"c\"],\"go\":\"p.json\"}]}");
         final Umbrella pick = screens.page("pick.json");
         assertEquals(null, started(pick));
         Screens.views(pick.container, Spinner.class).get(0).setSelection(2);
@@ -215,8 +221,8 @@ public class JobsTest {
 
     @Test
     public void listPageOpensItemsSearchesAndCloses() throws Exception {
-        write("9.json", "{\"firstname\":\"Ina\",\"lastname\":\"Ruiz\"}");
-        write("list.json", "{\"title\":\"List\",\"listview\":[{\"go\":\"search\",\"text\":\"\"},"
+        Screens.write("9.json", "{\"firstname\":\"Ina\",\"lastname\":\"Ruiz\"}");
+        Screens.write("list.json", "{\"title\":\"List\",\"listview\":[{\"go\":\"search\",\"text\":\"\"},"
                 + "{\"text\":\"Apples\",\"go\":\"a.json\"},{\"user\":9,\"go\":\"u.json\"},"
                 + "{\"text\":\"Pears\",\"go\":\"p.json\"},{\"go\":\"cancel\",\"text\":\"Close\"}]}");
         final Umbrella list = screens.page("list.json");
@@ -241,14 +247,13 @@ public class JobsTest {
 
     @Test
     public void pagedScreenSwipesToLastAndNext() throws Exception {
-        write("week.json", "{\"title\":\"Week\",\"cl\":16711680,\"c\":255,\"last\":\"last\",\"next\":\"next\","
+        Screens.write("week.json", "{\"title\":\"Week\",\"cl\":16711680,\"c\":255,\"last\":\"last\",\"next\":\"next\","
                 + "\"golast\":\"w1.json\",\"gonext\":\"w3.json\",\"controls\":[{\"type\":1,\"text\":\"Work\"}]}");
         final Umbrella week = screens.page("week.json");
-        final NavLayout pager = Screens.views(week.findViewById(android.R.id.content), NavLayout.class).get(0);
+        NavLayout pager = pager(week);
         assertEquals(1, pager.getCurrentItem());
-        final List<TextView> titles = Screens.views(Screens.views(pager, HeaderView.class).get(0), TextView.class);
-        assertEquals(Arrays.asList("last", "Week", "next"), Screens.texts(Screens.views(pager, HeaderView.class).get(0)));
-        assertEquals(0xFFFF0000, titles.get(1).getCurrentTextColor());
+        assertEquals(Arrays.asList("last", "Week", "next", "Work"), Screens.texts(week));
+        assertEquals(0xFFFF0000, titleColour(pager));
         assertEquals(null, started(week));
         pager.setCurrentItem(0);
         assertEquals("w1.json", uri(started(week)));
@@ -258,11 +263,35 @@ public class JobsTest {
         final AccessibilityEvent event = AccessibilityEvent.obtain();
         pager.onInitializeAccessibilityEvent(event);
         assertEquals(pager.getAccessibilityClassName(), event.getClassName());
+
+        Screens.write("first.json", "{\"title\":\"First\",\"c\":255,\"next\":\"on\",\"gonext\":\"f2.json\",\"controls\":[]}");
+        final Umbrella first = screens.page("first.json");
+        pager = pager(first);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0xFF0000FF, titleColour(pager));
+        pager.setCurrentItem(1);
+        assertEquals("f2.json", uri(started(first)));
+
+        Screens.write("last.json", "{\"title\":\"Last\",\"golast\":\"l0.json\",\"controls\":[]}");
+        final Umbrella last = screens.page("last.json");
+        pager = pager(last);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals("l0.json", uri(started(last)));
+    }
+
+    private static NavLayout pager(final Umbrella screen) {
+        return Screens.views(screen.findViewById(android.R.id.content), NavLayout.class).get(0);
+    }
+
+    /** The colour of the title strip's current title. */
+    private static int titleColour(final NavLayout pager) {
+        return ((TextView)Screens.views(pager, HeaderView.class).get(0).getChildAt(1)).getCurrentTextColor();
     }
 
     @Test
     public void optionsMenuOpensSettingsAndClearsCache() throws Exception {
-        write("home.json", "{\"title\":\"Home\",\"controls\":[]}");
+        Screens.write("home.json", "{\"title\":\"Home\",\"controls\":[]}");
         final Umbrella home = screens.page("home.json");
         assertTrue(new File(Umbrella.cacheDir, "home.json").exists());
         shadowOf(home).clickMenuItem(1);
@@ -276,7 +305,7 @@ public class JobsTest {
 
     @Test
     public void themeZeroIsDarkOtherLight() throws Exception {
-        write("home.json", "{\"title\":\"Home\",\"controls\":[]}");
+        Screens.write("home.json", "{\"title\":\"Home\",\"controls\":[]}");
         final TypedValue light = new TypedValue();
         screens.page("home.json").getTheme().resolveAttribute(android.R.attr.isLightTheme, light, true);
         assertEquals(0, light.data);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -81,7 +82,7 @@ public class RulesTest {
         Screens.write("labels.json", "{\"title\":\"Labels\",\"controls\":[{\"id\":1,\"type\":2,\"label\":\"A\"},"
                 + "{\"id\":2,\"type\":2,\"label\":\"Longer\"},{\"type\":1,\"text\":\"No label\"}]}");
         final ActivityController<Umbrella> controller = Robolectric.buildActivity(Umbrella.class,
-                new android.content.Intent().putExtra("URI", "labels.json")).setup();
+                new Intent().putExtra("URI", "labels.json")).setup();
         screens.finishDownloads();
         final Umbrella umbrella = controller.get();
         final LinearLayout first = (LinearLayout)umbrella.container.getChildAt(0);
