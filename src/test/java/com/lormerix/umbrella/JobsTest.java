@@ -227,7 +227,7 @@ public class JobsTest {
                 + "{\"text\":\"Pears\",\"go\":\"p.json\"},{\"go\":\"cancel\",\"text\":\"Close\"}]}");
         final Umbrella list = screens.page("list.json");
         assertEquals(Arrays.asList("", "Search", "Apples", "Ina Ruiz", "Pears", "Close"), Screens.texts(list));
-        final ListView view = Screens.views(list.findViewById(android.R.id.content), ListView.class).get(0);
+        final ListView view = Screens.first(list, ListView.class);
         view.performItemClick(null, 2, 0);
         assertEquals("u.json", uri(started(list)));
 
@@ -250,7 +250,7 @@ public class JobsTest {
         Screens.write("week.json", "{\"title\":\"Week\",\"cl\":16711680,\"c\":255,\"last\":\"last\",\"next\":\"next\","
                 + "\"golast\":\"w1.json\",\"gonext\":\"w3.json\",\"controls\":[{\"type\":1,\"text\":\"Work\"}]}");
         final Umbrella week = screens.page("week.json");
-        NavLayout pager = pager(week);
+        NavLayout pager = Screens.first(week, NavLayout.class);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Arrays.asList("last", "Week", "next", "Work"), Screens.texts(week));
         assertEquals(0xFFFF0000, titleColour(pager));
@@ -266,7 +266,7 @@ public class JobsTest {
 
         Screens.write("first.json", "{\"title\":\"First\",\"c\":255,\"next\":\"on\",\"gonext\":\"f2.json\",\"controls\":[]}");
         final Umbrella first = screens.page("first.json");
-        pager = pager(first);
+        pager = Screens.first(first, NavLayout.class);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(0xFF0000FF, titleColour(pager));
         pager.setCurrentItem(1);
@@ -274,14 +274,10 @@ public class JobsTest {
 
         Screens.write("last.json", "{\"title\":\"Last\",\"golast\":\"l0.json\",\"controls\":[]}");
         final Umbrella last = screens.page("last.json");
-        pager = pager(last);
+        pager = Screens.first(last, NavLayout.class);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals("l0.json", uri(started(last)));
-    }
-
-    private static NavLayout pager(final Umbrella screen) {
-        return Screens.views(screen.findViewById(android.R.id.content), NavLayout.class).get(0);
     }
 
     /** The colour of the title strip's current title. */

@@ -157,8 +157,7 @@ public class RulesTest {
     @Test
     public void pagerAccessibilityReachesTheDefaultsThroughTheBridge() throws Exception {
         Screens.write("next.json", "{\"title\":\"Next\",\"gonext\":\"n.json\",\"controls\":[]}");
-        final NavLayout pager = Screens.views(screens.page("next.json").findViewById(android.R.id.content),
-                NavLayout.class).get(0);
+        final NavLayout pager = Screens.first(screens.page("next.json"), NavLayout.class);
         final AccessibilityNodeInfo info = pager.createAccessibilityNodeInfo();
         assertEquals(pager.getAccessibilityClassName(), info.getClassName());
         assertTrue(pager.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null));

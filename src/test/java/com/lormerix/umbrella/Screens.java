@@ -133,6 +133,11 @@ final class Screens {
         return found;
     }
 
+    /** The first view of the given type on a screen. */
+    static <T extends View> T first(final Activity activity, final Class<T> type) {
+        return views(activity.findViewById(android.R.id.content), type).get(0);
+    }
+
     /** The view of the given type that shows the given text. */
     static <T extends TextView> T find(final Activity activity, final Class<T> type, final String text) {
         for (final T view : views(activity.findViewById(android.R.id.content), type))
