@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class UmbrellaServer {
-    private static final Pattern FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+    private static final Pattern FIELD = Pattern.compile("(\\w+)=\"((?:[^\"\\\\]|\\\\.)*)\"");
     private static final Map<String, Map<String, Object>> kept = new HashMap<>();
     private static Path pages;
     private static String username;
@@ -93,7 +93,7 @@ public final class UmbrellaServer {
         final Map<String, String> fields = new HashMap<>();
         final Matcher matcher = FIELD.matcher(header);
         while (matcher.find())
-            fields.put(matcher.group(1), matcher.group(2));
+            fields.put(matcher.group(1), matcher.group(2).replaceAll("\\\\(.)", "$1"));
         final String expected = md5(ha1 + ":Umbrella:" + md5(method + ":/" + name));
         return username.equals(fields.get("username")) && expected.equals(fields.get("response"));
     }

@@ -64,7 +64,7 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
                     content = (parameters == null) ? "GET:/" + url : "POST:/" + url;
                     content = Umbrella.md5(content);
                     content = Umbrella.md5(Umbrella.password + ":Umbrella:" + content);
-                    content = "Digest username=\"" + Umbrella.username + "\",realm=\"Umbrella\",nonce=\"Umbrella\",uri=\"/" + url + "\",response=\"" + content + "\"";
+                    content = "Digest username=\"" + Umbrella.username.replace("\\", "\\\\").replace("\"", "\\\"") + "\",realm=\"Umbrella\",nonce=\"Umbrella\",uri=\"/" + url + "\",response=\"" + content + "\"";
                     connection.setRequestProperty("Authorization", content);
                 }
                 if (parameters != null) {
@@ -80,6 +80,7 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
                     final InputStream input = connection.getInputStream();
                     while ((read = input.read()) != -1)
                         result.append((char)read);
+                    input.close();
                     content = result.toString();
                     if (parameters == null) {
                         FileOutputStream output = new FileOutputStream(file);
@@ -88,6 +89,7 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
                     }
                     return content;
                 }
+                connection.disconnect();
             } catch (Exception e) {
             }
             if (!allowRecurse)

@@ -743,14 +743,14 @@ public class Umbrella extends Activity {
             // must hold JSON array elements.
             buildLayout("{\"title\":\"" + resources.getString(R.string.settings) +
                         "\",\"controls\":[{\"id\":1,"
-                        + "\"label\":\"URL\",\"type\":2,\"input\":17,\"text\":\""
-                        + serverUrl
-                        + "\",\"hint\":\"http://server/\""
+                        + "\"label\":\"URL\",\"type\":2,\"input\":17,\"text\":"
+                        + JSONObject.quote(serverUrl)
+                        + ",\"hint\":\"http://server/\""
                         + "},{\"id\":2,\"label\":\""
                         + resources.getString(R.string.username)
-                        + "\",\"type\":2,\"text\":\""
-                        + settings.getString("Username", "")
-                        + "\"},{\"id\":3,\"label\":\""
+                        + "\",\"type\":2,\"text\":"
+                        + JSONObject.quote(settings.getString("Username", ""))
+                        + "},{\"id\":3,\"label\":\""
                         + resources.getString(R.string.password)
                         + "\",\"type\":2,\"input\":129,\"hint\":\"???\""
                         + "},{\"id\":4,\"label\":\""

@@ -293,9 +293,11 @@ public class JobsTest {
         shadowOf(home).clickMenuItem(1);
         assertEquals(0, Umbrella.cacheDir.listFiles().length);
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
+        // A saved username with a quote and a backslash, as Save stores it.
+        home.getPreferences(0).edit().putString("Username", "an\"na\\").commit();
         shadowOf(home).clickMenuItem(0);
         final Umbrella settings = screens.next(home);
-        assertEquals(Arrays.asList("URL", Screens.url, "Username", "anna", "Password", "", "Theme", "Dark", "Save", "Exit"),
+        assertEquals(Arrays.asList("URL", Screens.url, "Username", "an\"na\\", "Password", "", "Theme", "Dark", "Save", "Exit"),
                 Screens.texts(settings));
     }
 
