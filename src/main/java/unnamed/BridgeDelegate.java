@@ -53,5 +53,5 @@ public class BridgeDelegate extends View.AccessibilityDelegate
         bridge.compat.onInitializeAccessibilityNodeInfo(host, new NodeInfoWrapper(info));
     }
 
-    private BridgeHolder bridge;
+    BridgeHolder bridge;
 }

@@ -6,11 +6,8 @@ import android.view.accessibility.AccessibilityNodeProvider;
 
 // The API 16 form of BridgeDelegate: it also forwards the two calls that API 16 added.
 final class JellyBeanBridgeDelegate extends BridgeDelegate {
-    private final JellyBeanBridgeHolder holder;
-
     JellyBeanBridgeDelegate(final JellyBeanBridgeHolder holder) {
         super(holder);
-        this.holder = holder;
     }
 
     @Override
@@ -21,6 +18,6 @@ final class JellyBeanBridgeDelegate extends BridgeDelegate {
 
     @Override
     public final boolean performAccessibilityAction(final View host, final int action, final Bundle args) {
-        return holder.compat.performAccessibilityAction(host, action, args);
+        return bridge.compat.performAccessibilityAction(host, action, args);
     }
 }
