@@ -55,8 +55,4 @@ class BaseImpl
     public boolean performAccessibilityAction2(Object delegate, View host, int action, Bundle args) {
         return false;
     }
-
-    BaseImpl()
-    {
-    }
 }

@@ -1,7 +1,4 @@
 package unnamed;
 
 final class EmptyState extends SavedState {
-    EmptyState() {
-        super((byte)0);
-    }
 }

@@ -27,12 +27,8 @@ import org.json.JSONObject;
 public final class PageDownloadTask extends AsyncTask<String, Void, String> {
     final Umbrella umbrella;
 
-    private PageDownloadTask(Umbrella umbrella) {
+    public PageDownloadTask(Umbrella umbrella) {
         this.umbrella = umbrella;
-    }
-
-    public PageDownloadTask(Umbrella umbrella, byte dummy) {
-        this(umbrella);
     }
 
     // This function returns the JSON data of a page, from the cache or from the server.

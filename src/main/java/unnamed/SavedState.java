@@ -22,13 +22,9 @@ public abstract class SavedState implements Parcelable
         }
         this.superState = superState != EMPTY_STATE ? superState : null;
     }
-    private SavedState()
+    SavedState()
     {
         superState = null;
-    }
-    SavedState(byte dummy)
-    {
-        this();
     }
     public void writeToParcel(Parcel dest, int flags)
     {

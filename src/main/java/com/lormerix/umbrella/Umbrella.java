@@ -774,8 +774,8 @@ public class Umbrella extends Activity {
             // The dialog is created before the download starts so dismissProgress has something to
             // close.
             progressDialog = new ProgressDialog(this, 1);
-            new PageDownloadTask(this, (byte) 0).execute(uri, bundle == null ? null :
-                                               bundle.getString("POST"));
+            new PageDownloadTask(this).execute(uri, bundle == null ? null :
+                                   bundle.getString("POST"));
             loading = true;
         }
     }
