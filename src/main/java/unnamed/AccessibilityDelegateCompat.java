@@ -10,54 +10,54 @@ public class AccessibilityDelegateCompat
 {
     public static NodeProviderWrapper getAccessibilityNodeProvider(View host)
     {
-        return IMPL.getAccessibilityNodeProvider2(DEFAULT_DELEGATE, host);
+        return IMPL.getAccessibilityNodeProvider(DEFAULT_DELEGATE, host);
     }
 
     public static void sendAccessibilityEvent(View host, int eventType)
     {
-        IMPL.sendAccessibilityEvent2(DEFAULT_DELEGATE,
+        IMPL.sendAccessibilityEvent(DEFAULT_DELEGATE,
                 host, eventType);
     }
 
     public static void sendAccessibilityEventUnchecked(View host,
                                                        AccessibilityEvent event)
     {
-        IMPL.sendAccessibilityEventUnchecked2(DEFAULT_DELEGATE,
+        IMPL.sendAccessibilityEventUnchecked(DEFAULT_DELEGATE,
                 host, event);
     }
 
     public static boolean dispatchPopulateAccessibilityEvent(View host,
                                                              AccessibilityEvent event)
     {
-        return IMPL.dispatchPopulateAccessibilityEvent2(DEFAULT_DELEGATE,
+        return IMPL.dispatchPopulateAccessibilityEvent(DEFAULT_DELEGATE,
                 host, event);
     }
 
     public static boolean onRequestSendAccessibilityEvent(ViewGroup host,
                                                           View child, AccessibilityEvent event)
     {
-        return IMPL.onRequestSendAccessibilityEvent2(DEFAULT_DELEGATE,
+        return IMPL.onRequestSendAccessibilityEvent(DEFAULT_DELEGATE,
                 host, child, event);
     }
 
     public static void onPopulateAccessibilityEvent(View host, AccessibilityEvent event)
     {
-        IMPL.onPopulateAccessibilityEvent2(DEFAULT_DELEGATE,
+        IMPL.onPopulateAccessibilityEvent(DEFAULT_DELEGATE,
                 host, event);
     }
 
     public void onInitializeAccessibilityNodeInfo(View host, NodeInfoWrapper info) {
-        IMPL.onInitializeAccessibilityNodeInfo2(DEFAULT_DELEGATE,
+        IMPL.onInitializeAccessibilityNodeInfo(DEFAULT_DELEGATE,
                 host, info);
     }
 
     public boolean performAccessibilityAction(View host, int action, Bundle args) {
-        return IMPL.performAccessibilityAction2(DEFAULT_DELEGATE,
+        return IMPL.performAccessibilityAction(DEFAULT_DELEGATE,
                 host, action, args);
     }
 
     public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
-        IMPL.onInitializeAccessibilityEvent2(DEFAULT_DELEGATE,
+        IMPL.onInitializeAccessibilityEvent(DEFAULT_DELEGATE,
                 host, event);
     }
 

@@ -21,7 +21,7 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public final void sendAccessibilityEvent2(
+    public final void sendAccessibilityEvent(
             Object delegate, View host, int eventType)
     {
         ((View.AccessibilityDelegate)delegate).sendAccessibilityEvent(
@@ -29,7 +29,7 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public final void sendAccessibilityEventUnchecked2(
+    public final void sendAccessibilityEventUnchecked(
             Object delegate, View host, AccessibilityEvent event)
     {
         ((View.AccessibilityDelegate)delegate).sendAccessibilityEventUnchecked(
@@ -37,7 +37,7 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public final boolean dispatchPopulateAccessibilityEvent2(
+    public final boolean dispatchPopulateAccessibilityEvent(
             Object delegate, View host, AccessibilityEvent event)
     {
         return ((View.AccessibilityDelegate)delegate).dispatchPopulateAccessibilityEvent(
@@ -45,7 +45,7 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public final void onPopulateAccessibilityEvent2(
+    public final void onPopulateAccessibilityEvent(
             Object delegate, View host, AccessibilityEvent event)
     {
         ((View.AccessibilityDelegate)delegate).onPopulateAccessibilityEvent(
@@ -53,7 +53,7 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public final boolean onRequestSendAccessibilityEvent2(
+    public final boolean onRequestSendAccessibilityEvent(
             Object delegate, ViewGroup host, View child, AccessibilityEvent event)
     {
         return ((View.AccessibilityDelegate)delegate).onRequestSendAccessibilityEvent(
@@ -61,7 +61,7 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public final void onInitializeAccessibilityEvent2(
+    public final void onInitializeAccessibilityEvent(
             Object delegate, View host, AccessibilityEvent event)
     {
         ((View.AccessibilityDelegate)delegate).onInitializeAccessibilityEvent(
@@ -69,7 +69,7 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo2(
+    public final void onInitializeAccessibilityNodeInfo(
             Object delegate, View host, NodeInfoWrapper info)
     {
         AccessibilityNodeInfo nodeInfo = (AccessibilityNodeInfo)info.info;

@@ -14,7 +14,7 @@ final class Api16Impl extends Api14Impl
     }
 
     @Override
-    public final NodeProviderWrapper getAccessibilityNodeProvider2(
+    public final NodeProviderWrapper getAccessibilityNodeProvider(
             Object delegate, View host)
     {
         AccessibilityNodeProvider provider =
@@ -24,7 +24,7 @@ final class Api16Impl extends Api14Impl
     }
 
     @Override
-    public final boolean performAccessibilityAction2(
+    public final boolean performAccessibilityAction(
             Object delegate, View host, int action, Bundle args) {
         return ((View.AccessibilityDelegate)delegate).performAccessibilityAction(host, action, args);
     }

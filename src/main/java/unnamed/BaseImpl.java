@@ -17,42 +17,42 @@ class BaseImpl
         return null;
     }
 
-    public NodeProviderWrapper getAccessibilityNodeProvider2(Object delegate, View host)
+    public NodeProviderWrapper getAccessibilityNodeProvider(Object delegate, View host)
     {
         return null;
     }
 
-    public void sendAccessibilityEvent2(Object delegate, View host, int eventType)
+    public void sendAccessibilityEvent(Object delegate, View host, int eventType)
     {
     }
 
-    public void sendAccessibilityEventUnchecked2(Object delegate, View host, AccessibilityEvent event)
+    public void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event)
     {
     }
 
-    public boolean dispatchPopulateAccessibilityEvent2(Object delegate, View host, AccessibilityEvent event)
+    public boolean dispatchPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event)
     {
         return false;
     }
 
-    public void onPopulateAccessibilityEvent2(Object delegate, View host, AccessibilityEvent event)
+    public void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event)
     {
     }
 
-    public boolean onRequestSendAccessibilityEvent2(Object delegate, ViewGroup host, View child, AccessibilityEvent event)
+    public boolean onRequestSendAccessibilityEvent(Object delegate, ViewGroup host, View child, AccessibilityEvent event)
     {
         return true;
     }
 
-    public void onInitializeAccessibilityEvent2(Object delegate, View host, AccessibilityEvent event)
+    public void onInitializeAccessibilityEvent(Object delegate, View host, AccessibilityEvent event)
     {
     }
 
-    public void onInitializeAccessibilityNodeInfo2(Object delegate, View host, NodeInfoWrapper info)
+    public void onInitializeAccessibilityNodeInfo(Object delegate, View host, NodeInfoWrapper info)
     {
     }
 
-    public boolean performAccessibilityAction2(Object delegate, View host, int action, Bundle args) {
+    public boolean performAccessibilityAction(Object delegate, View host, int action, Bundle args) {
         return false;
     }
 }
