@@ -16,8 +16,7 @@ class Api14Impl extends BaseImpl
     @Override
     public Object newBridge(AccessibilityDelegateCompat listener)
     {
-        BridgeHolder holder = new BridgeHolder(listener);
-        return new BridgeDelegate(holder);
+        return new BridgeDelegate(new BridgeHolder(listener));
     }
 
     @Override
@@ -72,7 +71,7 @@ class Api14Impl extends BaseImpl
     public final void onInitializeAccessibilityNodeInfo(
             Object delegate, View host, NodeInfoWrapper info)
     {
-        AccessibilityNodeInfo nodeInfo = (AccessibilityNodeInfo)info.info;
-        ((View.AccessibilityDelegate)delegate).onInitializeAccessibilityNodeInfo(host, nodeInfo);
+        ((View.AccessibilityDelegate)delegate).onInitializeAccessibilityNodeInfo(
+                host, (AccessibilityNodeInfo)info.info);
     }
 }

@@ -9,8 +9,7 @@ final class Api16Impl extends Api14Impl
     @Override
     public final Object newBridge(AccessibilityDelegateCompat listener)
     {
-        JellyBeanBridgeHolder holder = new JellyBeanBridgeHolder(listener);
-        return new JellyBeanBridgeDelegate(holder);
+        return new JellyBeanBridgeDelegate(new JellyBeanBridgeHolder(listener));
     }
 
     @Override

@@ -251,8 +251,6 @@ public class Umbrella extends Activity {
                 setContentView(view);
                 return;
             }
-            final DisplayMetrics outMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             final JSONArray controls = object.getJSONArray("controls");
             layout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
@@ -576,11 +574,10 @@ public class Umbrella extends Activity {
                     if (child.getChildCount() == 2) {
                         view = child.getChildAt(0);
                         if (view instanceof TextView) {
-                            final View label = view;
                             // Measuring with 0, 0 (UNSPECIFIED) gives each caption its natural
                             // width.
-                            label.measure(0, 0);
-                            width = Math.max(width, label.getMeasuredWidth());
+                            view.measure(0, 0);
+                            width = Math.max(width, view.getMeasuredWidth());
                         }
                     }
                 }
