@@ -68,10 +68,10 @@ public class AccessibilityDelegateCompat
 
     static {
         BaseImpl baseimpl;
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             baseimpl = new Api16Impl();
         else
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             baseimpl = new Api14Impl();
         else
             baseimpl = new BaseImpl();

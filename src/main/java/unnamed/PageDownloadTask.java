@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.lormerix.umbrella.R;
 import com.lormerix.umbrella.Umbrella;
@@ -40,7 +41,7 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
             if (parameters == null) {
                 long time = System.currentTimeMillis() - file.lastModified();
                 NetworkInfo activeNetwork = ((ConnectivityManager)umbrella.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                if (preferCache || time < 20 * 60000 || activeNetwork == null || !activeNetwork.isConnected()) // use cached data
+                if (preferCache || time < 20 * DateUtils.MINUTE_IN_MILLIS || activeNetwork == null || !activeNetwork.isConnected()) // use cached data
                     try {
                         StringBuilder result = new StringBuilder();
                         final InputStream input = new FileInputStream(file);

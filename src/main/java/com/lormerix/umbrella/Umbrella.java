@@ -1,15 +1,18 @@
 package com.lormerix.umbrella;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -180,7 +183,7 @@ public class Umbrella extends Activity {
                 if (gradientDrawable != null) {
                     view.setBackgroundDrawable(gradientDrawable);
                     // A transparent cache hint keeps the gradient visible while the list scrolls.
-                    view.setCacheColorHint(0);
+                    view.setCacheColorHint(Color.TRANSPARENT);
                 }
                 for (int i = 0; i < array.length(); i++) {
                     final JSONObject item = array.getJSONObject(i);
@@ -214,7 +217,7 @@ public class Umbrella extends Activity {
                         inputText.setOnEditorActionListener(new SearchEditorActionListener(this));
                         submitButton.setText(R.string.search);
                         // setAllCaps exists from API 14; turning it off shows the label as given.
-                        if (Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             submitButton.setAllCaps(false);
                         submitButton
                                 .setOnClickListener(new SearchClickListener(this));
@@ -234,7 +237,7 @@ public class Umbrella extends Activity {
                                     cf_color, PorterDuff.Mode.MULTIPLY);
                         }
                         submitButton.setText(text);
-                        if (Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             submitButton.setAllCaps(false);
                         submitButton.setOnClickListener(new CloseClickListener(this));
                         view.addFooterView(submitButton);
@@ -360,7 +363,7 @@ public class Umbrella extends Activity {
                                     control_cf, PorterDuff.Mode.MULTIPLY);
                         }
                         submitButton.setText(text);
-                        if (Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             submitButton.setAllCaps(false);
                         // Here "go" is required: a type 0 control without it throws, and the whole
                         // page falls through to the JSON error title.
@@ -574,24 +577,22 @@ public class Umbrella extends Activity {
                     if (child.getChildCount() == 2) {
                         view = child.getChildAt(0);
                         if (view instanceof TextView) {
-                            // Measuring with 0, 0 (UNSPECIFIED) gives each caption its natural
-                            // width.
-                            view.measure(0, 0);
+                            // An unspecified measure gives each caption its natural width.
+                            view.measure(View.MeasureSpec.UNSPECIFIED,
+                                    View.MeasureSpec.UNSPECIFIED);
                             width = Math.max(width, view.getMeasuredWidth());
                         }
                     }
                 }
             }
             count = container.getChildCount();
-            // 0 is HORIZONTAL, with caption beside the field; 1 is VERTICAL, with caption above
-            // it.
-            orientation = 0;
+            orientation = LinearLayout.HORIZONTAL;
             // Labels share one width: the widest caption plus 4, capped at 192, or 192 when
             // nothing was measured. For example, 150 gives 154 and 300 gives 192.
             layout = new LayoutParams(width == 0 ? 192 : Math.min(
                     width + 4, 192), LayoutParams.WRAP_CONTENT);
         } else {
-            orientation = 1;
+            orientation = LinearLayout.VERTICAL;
             layout = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
         }
@@ -700,27 +701,27 @@ public class Umbrella extends Activity {
         container.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(container);
         // These statics outlive the activity within the process, so preferences are read and the
-        // cache is pruned only on the first start. Files older than 604800000 ms are deleted.
+        // cache is pruned only on the first start. Files older than a week are deleted.
         if (serverUrl == null) // first start in this process
         {
             final long now = System.currentTimeMillis();
-            final SharedPreferences settings = getPreferences(0);
+            final SharedPreferences settings = getPreferences(MODE_PRIVATE);
             serverUrl = settings.getString("URL", "");
             username = settings.getString("Username", "");
             password = settings.getString("Password", "");
             theme = settings.getInt("Theme", 0);
             cacheDir = getCacheDir();
             for (final File entry : cacheDir.listFiles())
-                if (now - entry.lastModified() > 604800000) // 7 days
+                if (now - entry.lastModified() > DateUtils.WEEK_IN_MILLIS)
                     entry.delete();
         }
         // The theme must be set before super.onCreate creates any views. API below 11 uses the
         // base theme, below 21 uses Holo, otherwise Material; theme 0 picks dark and any other
         // value light.
-        setTheme(Build.VERSION.SDK_INT < 11 ?
+        setTheme(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
                  theme == 0 ? android.R.style.Theme :
                               android.R.style.Theme_Light :
-                 Build.VERSION.SDK_INT < 21 ?
+                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                  theme == 0 ? android.R.style.Theme_Holo :
                               android.R.style.Theme_Holo_Light :
                  theme == 0 ? android.R.style.Theme_Material :
@@ -729,7 +730,7 @@ public class Umbrella extends Activity {
         setContentView(scrollView);
         if (serverUrl.equals("")) {
             final Resources resources = getResources();
-            final SharedPreferences settings = getPreferences(0);
+            final SharedPreferences settings = getPreferences(MODE_PRIVATE);
             // The URL is read again from preferences so the form shows the saved value even after
             // the menu has blanked serverUrl.
             serverUrl = settings.getString("URL", "");
@@ -770,7 +771,7 @@ public class Umbrella extends Activity {
                 uri = "index.json";
             // The dialog is created before the download starts so dismissProgress has something to
             // close.
-            progressDialog = new ProgressDialog(this, 1);
+            progressDialog = new ProgressDialog(this, AlertDialog.THEME_TRADITIONAL);
             new PageDownloadTask(this).execute(uri, bundle == null ? null :
                                    bundle.getString("POST"));
             loading = true;
@@ -780,9 +781,9 @@ public class Umbrella extends Activity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Item ids 0 and 1 are the ones tested in onOptionsItemSelected.
-        menu.add(0, 0, 0, R.string.settings).
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.settings).
             setIcon(android.R.drawable.ic_menu_preferences);
-        menu.add(0, 1, 0, R.string.clearcache).
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.clearcache).
             setIcon(android.R.drawable.ic_menu_close_clear_cancel);
         return true;
     }
