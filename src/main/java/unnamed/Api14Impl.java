@@ -14,9 +14,9 @@ class Api14Impl extends BaseImpl
     }
 
     @Override
-    public Object newBridge(AccessibilityDelegateCompat listener)
+    public Object newBridge(AccessibilityDelegateCompat compat)
     {
-        return new BridgeDelegate(new BridgeHolder(listener));
+        return new BridgeDelegate(new BridgeHolder(compat));
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.view.accessibility.AccessibilityNodeProvider;
 final class Api16Impl extends Api14Impl
 {
     @Override
-    public final Object newBridge(AccessibilityDelegateCompat listener)
+    public final Object newBridge(AccessibilityDelegateCompat compat)
     {
-        return new JellyBeanBridgeDelegate(new JellyBeanBridgeHolder(listener));
+        return new JellyBeanBridgeDelegate(new JellyBeanBridgeHolder(compat));
     }
 
     @Override

@@ -4,8 +4,8 @@ public class BridgeHolder
 {
     AccessibilityDelegateCompat compat;
 
-    BridgeHolder(AccessibilityDelegateCompat listener)
+    BridgeHolder(AccessibilityDelegateCompat compat)
     {
-        compat = listener;
+        this.compat = compat;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 // The API 16 form of BridgeHolder.
 final class JellyBeanBridgeHolder extends BridgeHolder {
-    JellyBeanBridgeHolder(final AccessibilityDelegateCompat listener) {
-        super(listener);
+    JellyBeanBridgeHolder(final AccessibilityDelegateCompat compat) {
+        super(compat);
     }
 }

@@ -33,7 +33,7 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
     }
 
     // This function returns the JSON data of a page, from the cache or from the server.
-    private String fetchContent(String url, final String parameters, final boolean preferCache, boolean allowRecurse) {
+    private String fetchContent(String url, final String parameters, final boolean preferCache, boolean allowRetry) {
         for(;;) {
             int read;
             String content;
@@ -89,14 +89,14 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
                 connection.disconnect();
             } catch (Exception e) {
             }
-            if (!allowRecurse)
+            if (!allowRetry)
                 return "{\"title\":\"" + umbrella.getResources().getString(R.string.error) + " HTTP\",\"controls\":[]}";
-            allowRecurse = false;
+            allowRetry = false;
         }
     }
 
     // Download the page and the user data it refers to.
-    private String loadPageList(final String... params) {
+    private String loadPage(final String... params) {
         String result = fetchContent(params[0], params[1], false, true);
         try {
             // Parse JSON and load additional data if needed.
@@ -128,7 +128,7 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
     // Download data in background, don't block the UI
     @Override
     protected final String doInBackground(final String... url) {
-        return loadPageList(url);
+        return loadPage(url);
     }
 
     // Update the UI after data is collected from server.
@@ -141,7 +141,7 @@ public final class PageDownloadTask extends AsyncTask<String, Void, String> {
     // Show a cancelable progress dialog while loading data from server
     @Override
     protected final void onProgressUpdate(final Void... progress) {
-        if (umbrella.loading == true)
+        if (umbrella.loading)
             if (umbrella.progressDialog != null) {
                 umbrella.progressDialog.setOnCancelListener(new DownloadCancelListener(this));
                 umbrella.progressDialog.setCancelable(true);

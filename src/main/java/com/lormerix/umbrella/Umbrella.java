@@ -143,7 +143,7 @@ public class Umbrella extends Activity {
         int cl_color;
         int cf_color;
         int c_color;
-        SparseArray<Object> color;
+        SparseArray<Object> spinnerTag;
         GradientDrawable gradientDrawable;
         try {
             object = new JSONObject(result);
@@ -438,9 +438,9 @@ public class Umbrella extends Activity {
                         spinner = new Spinner(this);
                         // The spinner tag maps key 0 to the text colour (0 when none) and key 1 to
                         // the "go" target, which is added only when present.
-                        color = new SparseArray<>();
-                        color.append(0, control_c);
-                        spinner.setTag(color);
+                        spinnerTag = new SparseArray<>();
+                        spinnerTag.append(0, control_c);
+                        spinner.setTag(spinnerTag);
                         final ArrayAdapter<String> adapter = new TintedSpinnerAdapter(this);
                         try {
                             final JSONArray items = control.getJSONArray("items");
@@ -463,8 +463,8 @@ public class Umbrella extends Activity {
                         spinner.setSelection(control.optInt("select"));
                         final String go = control.optString("go");
                         if (!go.equals("")) {
-                            color.append(1, go);
-                            spinner.setTag(color);
+                            spinnerTag.append(1, go);
+                            spinner.setTag(spinnerTag);
                             spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
                         }
                         spinner.setLayoutParams(layout);
