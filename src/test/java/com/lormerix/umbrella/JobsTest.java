@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.HeaderView;
 import unnamed.NavLayout;
 
-/** One test a job of shared/JOBS.md, each from the app's start against the stand-in server. */
+/** One test for each thing that a user does, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private Screens screens;

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.NavLayout;
 
-/** The rules that the jobs rest on: user data, md5, label layout, cache, retries and settings. */
+/** The rules that the app's screens rest on: user data, md5, label layout, cache, retries and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private Screens screens;
