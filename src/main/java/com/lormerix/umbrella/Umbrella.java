@@ -603,9 +603,8 @@ public class Umbrella extends Activity {
                 if (child.getChildCount() == 2) {
                     view = child.getChildAt(0);
                     if (view instanceof TextView) {
-                        final TextView label = (TextView) view;
                         child.setOrientation(orientation);
-                        label.setLayoutParams(layout);
+                        view.setLayoutParams(layout);
                     }
                 }
             }
